@@ -1,0 +1,5 @@
+package com.example.lingla;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

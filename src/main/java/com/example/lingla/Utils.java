@@ -1,0 +1,6 @@
+package com.example.lingla;
+
+public class Utils {
+	public static JavaScriptInterface JavaScriptInterface;
+	public static Main Main;
+}

@@ -92,6 +92,9 @@ public class JavaScriptInterface {
 		Intent intent = new Intent();        
         intent.setAction("android.intent.action.VIEW");    
         Uri content_url = Uri.parse(url);   
+        // 只打开网页链接
+        String scheme = content_url.getScheme();
+        if(!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) return;
         intent.setData(content_url);  
         context.startActivity(intent);
 		

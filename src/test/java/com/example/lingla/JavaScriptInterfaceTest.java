@@ -55,6 +55,8 @@ public class JavaScriptInterfaceTest {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/x", view.getDataString());
+		page.openUrl("file:///data/data/com.example.lingla/files/update.apk");
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
